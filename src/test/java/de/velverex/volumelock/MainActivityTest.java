@@ -29,9 +29,8 @@ public class MainActivityTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private MainActivity activity;
 
-	private MainActivity open() {
+	private void open() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return activity;
 	}
 
 	private CheckBoxPreference box(String key) {
