@@ -158,6 +158,13 @@ public class MainActivity extends PreferenceActivity {
 			}
 		});
 
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			public void onCancel(DialogInterface dialog) {
+				prefLimitVolume.setChecked(false);
+			}
+		});
+
 		// Setting progress fires onProgressChanged, which fills in the percent label before the
 		// dialog shows.
 		slider.setProgress(currentPercent);

@@ -45,7 +45,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Volumes are read once at the start. Both store and restore compare against these snapshots.
+	 * Volumes are read once at the start. Both store and restore compare against these snapshots,
+	 * and limiting lowers a snapshot to the volume it sets, so the limited volume is stored.
 	 */
 	private void onVolChange() {
 		this.currentVolMusic = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -157,16 +158,19 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		// limit.
 		if (streamMusic && this.currentVolMusic > limitStreamMusic) {
 			this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, limitStreamMusic, AudioManager.FLAG_ALLOW_RINGER_MODES);
+			this.currentVolMusic = limitStreamMusic;
 			volCounter++;
 		}
 
 		if (streamNotification && this.currentVolNotification > limitStreamNotification) {
 			this.mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, limitStreamNotification, AudioManager.FLAG_ALLOW_RINGER_MODES);
+			this.currentVolNotification = limitStreamNotification;
 			volCounter++;
 		}
 
 		if (streamAlarm && this.currentVolAlarm > limitStreamAlarm) {
 			this.mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, limitStreamAlarm, AudioManager.FLAG_ALLOW_RINGER_MODES);
+			this.currentVolAlarm = limitStreamAlarm;
 			volCounter++;
 		}
 

@@ -65,6 +65,7 @@ public class MediaButtonReceiverTest {
 		assertEquals(15, volumeChanged(15));
 		audio.setWiredHeadsetOn(true);
 		assertEquals(11, volumeChanged(15));
+		assertEquals(11, prefs.getInt(MediaButtonReceiver.LOCKED_VOLUME_MUSIC, -1));
 		assertEquals(4, volumeChanged(4));
 	}
 }
