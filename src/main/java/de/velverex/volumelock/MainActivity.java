@@ -28,7 +28,7 @@ public class MainActivity extends PreferenceActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		Preference prefDonate = (Preference) getPreferenceScreen().findPreference("Donate");
+		Preference prefDonate = getPreferenceScreen().findPreference("Donate");
 
 		// The three lock modes below are kept mutually exclusive by the click listeners.
 		final CheckBoxPreference prefAlwaysOn = (CheckBoxPreference) getPreferenceScreen().findPreference("AlwaysOff");
@@ -115,8 +115,8 @@ public class MainActivity extends PreferenceActivity {
 		builder.setTitle(R.string.dialog_limit_title);
 
 		View dialog = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_limit, null);
-		final TextView percent = (TextView) dialog.findViewById(R.id.textViewDialogLimitPercent);
-		final SeekBar slider = (SeekBar) dialog.findViewById(R.id.seekBarDialogLimit);
+		final TextView percent = dialog.findViewById(R.id.textViewDialogLimitPercent);
+		final SeekBar slider = dialog.findViewById(R.id.seekBarDialogLimit);
 
 		slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
