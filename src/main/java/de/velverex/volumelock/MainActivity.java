@@ -31,7 +31,7 @@ public class MainActivity extends PreferenceActivity {
 		Preference prefDonate = getPreferenceScreen().findPreference("Donate");
 
 		// The three lock modes below are kept mutually exclusive by the click listeners.
-		final CheckBoxPreference prefAlwaysOn = (CheckBoxPreference) getPreferenceScreen().findPreference("AlwaysOff");
+		final CheckBoxPreference prefAlwaysOff = (CheckBoxPreference) getPreferenceScreen().findPreference("AlwaysOff");
 		final CheckBoxPreference prefScreenOff = (CheckBoxPreference) getPreferenceScreen().findPreference("OnlyScreenOff");
 		final CheckBoxPreference prefScreenLocked = (CheckBoxPreference) getPreferenceScreen().findPreference("OnlyScreenLocked");
 		final CheckBoxPreference prefLimitVolume = (CheckBoxPreference) getPreferenceScreen().findPreference("LimitVolume");
@@ -53,12 +53,12 @@ public class MainActivity extends PreferenceActivity {
 
 		// listeners
 
-		prefAlwaysOn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		prefAlwaysOff.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			// Runs after the checkbox has toggled, so isChecked() gives the new state. Unchecking
 			// the other two modes keeps at most one lock mode active.
 			public boolean onPreferenceClick(Preference preference) {
-				if (prefAlwaysOn.isChecked()) {
+				if (prefAlwaysOff.isChecked()) {
 					prefScreenOff.setChecked(false);
 					prefScreenLocked.setChecked(false);
 				}
@@ -72,7 +72,7 @@ public class MainActivity extends PreferenceActivity {
 
 			public boolean onPreferenceClick(Preference preference) {
 				if (prefScreenOff.isChecked()) {
-					prefAlwaysOn.setChecked(false);
+					prefAlwaysOff.setChecked(false);
 					prefScreenLocked.setChecked(false);
 				}
 				return false;
@@ -83,7 +83,7 @@ public class MainActivity extends PreferenceActivity {
 
 			public boolean onPreferenceClick(Preference preference) {
 				if (prefScreenLocked.isChecked()) {
-					prefAlwaysOn.setChecked(false);
+					prefAlwaysOff.setChecked(false);
 					prefScreenOff.setChecked(false);
 				}
 				return false;
